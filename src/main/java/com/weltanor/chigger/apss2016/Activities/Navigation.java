@@ -430,6 +430,7 @@ public class Navigation extends UpdateActivity {
         if (dialogr.isShowing()){
             dialogr.dismiss();
         }
+        try { CheckRegistration(); } catch (SQLException e) { e.printStackTrace(); }
     }
 
     /**

@@ -70,7 +70,7 @@ public class QuestionGroup extends UpdateActivity {
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(llm);
         // The first download starts polling itself on success, 5 s later. It also starts a 5 s
-        // retry loop on failure.
+        // retry loop on failure, which the first success stops.
         download();
         // Set to true so that the onResume() that follows onCreate() does not start a second timer
         // before download() has answered.
@@ -188,6 +188,9 @@ public class QuestionGroup extends UpdateActivity {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
+                // After a failed first load (firstDownload false) this stops the retry timer
+                // before polling takes its place; null means this is the first answer.
+                if (firstDownload != null) repeatDownload(false, 0);
                 try {
                     LinearLayoutManager llm = new LinearLayoutManager(QuestionGroup.this);
                     JSONObject object= new JSONObject(response);

@@ -288,10 +288,9 @@ public class Questions extends UpdateActivity {
                     adapter.swap(tableGroup, likesPlay);
                     if (likesPlay) {
                         switch1.setVisibility(View.GONE);
-                        // Re-applied on every poll. While likes stays 0, each poll resets the
-                        // order to date and restarts the timer.
-                        sortLikes = true;
-                        changeSort();
+                        // Only a poll that still finds the likes order switches to date order
+                        // and restarts the timer; later polls leave the 10 s timer running.
+                        if (sortLikes) changeSort();
 
                     } else {
                         switch1.setVisibility(View.VISIBLE);
