@@ -99,6 +99,9 @@ public class ConferenceServer {
             if (reply == null) {
                 code = 404;
                 reply = obj("error", "no such route");
+            } else if (reply.isJsonArray() && x.getRequestHeaders().getFirst("Host").startsWith("www.conference-api.")) {
+                // the API host (Communicator's) answers the voting list as an object
+                reply = obj("voting", reply);
             }
         } catch (RuntimeException e) {
             code = 400;

@@ -53,18 +53,25 @@ public final class StandIn {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 s. */
+    /**
+     * Runs the main looper until the condition holds; fails after 20 s. It never sleeps: loopj holds a
+     * reply's handler only weakly, so a reply left queued on the looper can be lost to a garbage
+     * collection. The condition is asked every 10 ms.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
+        long next = 0;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (System.currentTimeMillis() >= next) {
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for the app");
+                }
+                next = System.currentTimeMillis() + 10;
             }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for the app");
-            }
-            Thread.sleep(50);
         }
     }
 

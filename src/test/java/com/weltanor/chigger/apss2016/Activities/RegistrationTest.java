@@ -150,9 +150,10 @@ public class RegistrationTest {
 
     @Test
     public void speakerGetsOwnParticipantPage() throws Exception {
-        // participant 1 speaks in the stand-in's programme
+        // participant 1 speaks in the stand-in's programme; its account is seeded with this password
         db.setUser(1);
         User.getInstance().setId(1);
+        User.getInstance().setPassword("novak2016");
         db.setRegistrateStatus(1);
         Intent intent = opened();
         assertEquals(ParticipantActivity.class.getName(), intent.getComponent().getClassName());

@@ -5,22 +5,25 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static com.weltanor.chigger.apss2016.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.weltanor.chigger.apss2016.Library.UpdateActivity;
 import com.weltanor.chigger.apss2016.R;
+import com.weltanor.chigger.apss2016.Security.User;
 import com.weltanor.chigger.apss2016.StandIn;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,23 +57,31 @@ public class QuestionsTest {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, value);
     }
 
-    <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
+    /**
+     * Started in steps, each reply taken up at once (see StandIn.waitFor): the screen's first download, then
+     * the first sync that registers the user.
+     */
+    <T extends UpdateActivity> T start(Class<T> type, Intent intent, Predicate<T> loaded) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).create();
+        T a = c.get();
+        waitFor(() -> loaded.test(a));
+        c.start().postCreate(null).resume();
+        waitFor(() -> User.getInstance().getId() != 0);
+        started.add(c.visible());
+        return a;
     }
 
-    /** The groups screen once its first download has listed the three seeded groups. */
+    /** The groups screen listing the three seeded groups. */
     QuestionGroup groups() throws Exception {
-        QuestionGroup g = start(QuestionGroup.class, new Intent(RuntimeEnvironment.getApplication(), QuestionGroup.class));
-        StandIn.waitFor(() -> g.rv.getChildCount() == 3);
+        QuestionGroup g = start(QuestionGroup.class, new Intent(RuntimeEnvironment.getApplication(), QuestionGroup.class), s -> s.adapter != null);
+        waitFor(() -> g.rv.getChildCount() == 3);
         return g;
     }
 
     /** The group's list once it shows rows and the first sync has registered the user. */
     Questions questions(String idGroup) throws Exception {
-        Questions q = start(Questions.class, with(Questions.class, "idGroup", idGroup));
-        StandIn.waitFor(() -> row(q, 0) != null && q.database.getUserId() != 0);
+        Questions q = start(Questions.class, with(Questions.class, "idGroup", idGroup), s -> s.adapter != null);
+        waitFor(() -> row(q, 0) != null);
         return q;
     }
 
@@ -117,7 +128,7 @@ public class QuestionsTest {
         g.repeatDownload(true, 60000);
         Timer retry = g.myTimer;
         g.download();
-        StandIn.waitFor(() -> g.myTimer != retry);
+        waitFor(() -> g.myTimer != retry);
         assertThrows(IllegalStateException.class, () -> retry.schedule(new TimerTask() {
             public void run() {
             }
@@ -130,13 +141,13 @@ public class QuestionsTest {
         assertEquals(View.VISIBLE, q.switch1.getVisibility());
         assertEquals(View.VISIBLE, q.sendButton.getVisibility());
         q.sendButton.performClick();
-        QuestionSend s = start(QuestionSend.class, shadowOf(q).getNextStartedActivity());
+        QuestionSend s = start(QuestionSend.class, shadowOf(q).getNextStartedActivity(), v -> true);
         String question = "Otázka " + System.nanoTime();
         ((EditText) s.findViewById(R.id.textQuestion)).setText(question);
         s.findViewById(R.id.sendButton).performClick();
-        StandIn.waitFor(s::isFinishing);
+        waitFor(s::isFinishing);
         q.downloadUpdate();
-        StandIn.waitFor(() -> question.equals(text(row(q, 0), R.id.nameTV)));
+        waitFor(() -> question.equals(text(row(q, 0), R.id.nameTV)));
     }
 
     @Test
@@ -144,7 +155,7 @@ public class QuestionsTest {
         Questions q = questions("1");
         assertNotEquals(MOST_LIKED, text(row(q, 0), R.id.nameTV));
         q.findViewById(R.id.SortByLikes).performClick();
-        StandIn.waitFor(() -> MOST_LIKED.equals(text(row(q, 0), R.id.nameTV)));
+        waitFor(() -> MOST_LIKED.equals(text(row(q, 0), R.id.nameTV)));
     }
 
     @Test
@@ -154,13 +165,13 @@ public class QuestionsTest {
         assertEquals(View.GONE, row(q, 0).findViewById(R.id.likes).getVisibility());
         assertEquals(View.GONE, q.sendButton.getVisibility());
         row(q, 0).performClick();
-        QuestionDetail d = start(QuestionDetail.class, shadowOf(q).getNextStartedActivity());
+        QuestionDetail d = start(QuestionDetail.class, shadowOf(q).getNextStartedActivity(), v -> v.question.length() > 0);
         assertEquals(View.GONE, d.findViewById(R.id.likesBox).getVisibility());
         // the first answer switched to date order; a later poll must not restart the timer
         Timer timer = q.myTimer;
         q.switch1.setVisibility(View.VISIBLE);
         q.downloadUpdate();
-        StandIn.waitFor(() -> q.switch1.getVisibility() == View.GONE);
+        waitFor(() -> q.switch1.getVisibility() == View.GONE);
         assertSame(timer, q.myTimer);
         assertEquals(false, q.sortLikes);
     }
@@ -169,21 +180,21 @@ public class QuestionsTest {
     public void playingZeroClosesTheList() throws Exception {
         Questions q = questions("3");
         q.downloadUpdate();
-        StandIn.waitFor(q::isFinishing);
+        waitFor(q::isFinishing);
     }
 
     @Test
     public void likeThenDislikeChangeTheCountsTheListShows() throws Exception {
         Questions q = questions("1");
         row(q, 0).performClick();
-        QuestionDetail d = start(QuestionDetail.class, shadowOf(q).getNextStartedActivity());
-        StandIn.waitFor(() -> d.question.getText().toString().equals(text(row(q, 0), R.id.nameTV)));
+        QuestionDetail d = start(QuestionDetail.class, shadowOf(q).getNextStartedActivity(), v -> v.question.length() > 0);
+        waitFor(() -> d.question.getText().toString().equals(text(row(q, 0), R.id.nameTV)));
         int[] before = counts(d);
         d.findViewById(R.id.like).performClick();
-        StandIn.waitFor(() -> counts(d)[0] == before[0] + 1);
+        waitFor(() -> counts(d)[0] == before[0] + 1);
         d.findViewById(R.id.dislike).performClick();
-        StandIn.waitFor(() -> counts(d)[0] == before[0] && counts(d)[1] == before[1] + 1);
+        waitFor(() -> counts(d)[0] == before[0] && counts(d)[1] == before[1] + 1);
         q.downloadUpdate();
-        StandIn.waitFor(() -> text(row(q, 0), R.id.likes).equals(d.counts.getText().toString()));
+        waitFor(() -> text(row(q, 0), R.id.likes).equals(d.counts.getText().toString()));
     }
 }

@@ -2,6 +2,7 @@ package com.weltanor.chigger.apss2016.Activities.Survey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.weltanor.chigger.apss2016.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.weltanor.chigger.apss2016.Library.Communicator;
 import com.weltanor.chigger.apss2016.R;
+import com.weltanor.chigger.apss2016.Security.User;
 import com.weltanor.chigger.apss2016.StandIn;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +31,14 @@ public class SurveyTest {
         StandIn.ready();
     }
 
-    /** Survey after its first sync, listing the two seeded surveys. */
+    /** Survey listing the two seeded surveys, started in steps as QuestionsTest.start does. */
     static Survey survey() throws Exception {
-        Survey s = Robolectric.buildActivity(Survey.class).setup().get();
-        StandIn.waitFor(() -> s.database.getUserId() != 0 && list(s).getChildCount() == 2);
+        ActivityController<Survey> c = Robolectric.buildActivity(Survey.class).create();
+        Survey s = c.get();
+        waitFor(() -> list(s).getChildCount() == 2);
+        c.start().postCreate(null).resume();
+        waitFor(() -> User.getInstance().getId() != 0);
+        c.visible();
         return s;
     }
 
@@ -48,7 +55,7 @@ public class SurveyTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyQuestions.class)
                 .putExtra("idSurvey", "1").putExtra("idParticipant", who);
         SurveyQuestions q = Robolectric.buildActivity(SurveyQuestions.class, intent).setup().get();
-        StandIn.waitFor(() -> q.questionList.getChildCount() == 9);
+        waitFor(() -> q.questionList.getChildCount() == 9);
         return q;
     }
 
