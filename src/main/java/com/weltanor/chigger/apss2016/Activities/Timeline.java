@@ -1,19 +1,6 @@
 package com.weltanor.chigger.apss2016.Activities;
 
-import android.content.Intent;
-import android.graphics.Typeface;
-import android.os.Bundle;
-import android.text.SpannableStringBuilder;
-import android.text.Spanned;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.weltanor.chigger.apss2016.Library.CustomTypefaceSpan;
-import com.weltanor.chigger.apss2016.Library.UpdateActivity;
+import com.weltanor.chigger.apss2016.Activities.Programme.ProgrammeScreen;
 import com.weltanor.chigger.apss2016.R;
 
 import java.sql.SQLException;
@@ -21,54 +8,13 @@ import java.sql.SQLException;
 /**
  * The timeline of the conference in time order: each entry with its date and time.
  */
-public class Timeline extends UpdateActivity {
+public class Timeline extends ProgrammeScreen {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_programme);
-        Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
-        Typeface fontTextItalic = Typeface.createFromAsset(getAssets(), "fonts/ubuntuitalic.ttf");
-        SpannableStringBuilder title = new SpannableStringBuilder(getString(R.string.Timeline));
-        title.setSpan(new CustomTypefaceSpan("", fontText), 0, title.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(title);
-        TextView programmeTitle = (TextView) findViewById(R.id.programmeTitle);
-        programmeTitle.setTypeface(fontText, Typeface.BOLD);
-        LinearLayout programmeList = (LinearLayout) findViewById(R.id.programmeList);
-        try {
-            for (String[] row : database.getTimeline()) {
-                View entry = LayoutInflater.from(this).inflate(R.layout.button_survey, programmeList, false);
-                TextView name = (TextView) entry.findViewById(R.id.name);
-                TextView status = (TextView) entry.findViewById(R.id.status);
-                name.setTypeface(fontText);
-                status.setTypeface(fontTextItalic);
-                name.setText(row[1]);
-                status.setText(row[0]);
-                programmeList.addView(entry);
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
+    protected void fill() throws SQLException {
+        title(getString(R.string.Timeline));
+        for (String[] row : database.getTimeline()) {
+            row(row[1], row[0]);
         }
-        if (programmeList.getChildCount() == 0) {
-            programmeTitle.setText(R.string.noSurveyAvailable);
-        }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_survey, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.showMenu) {
-            Intent intent = new Intent(this, Navigation.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,20 +1,5 @@
 package com.weltanor.chigger.apss2016.Activities.Programme;
 
-import android.content.Intent;
-import android.graphics.Typeface;
-import android.os.Bundle;
-import android.text.SpannableStringBuilder;
-import android.text.Spanned;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import com.weltanor.chigger.apss2016.Activities.Navigation;
-import com.weltanor.chigger.apss2016.Library.CustomTypefaceSpan;
-import com.weltanor.chigger.apss2016.Library.UpdateActivity;
 import com.weltanor.chigger.apss2016.R;
 
 import java.sql.SQLException;
@@ -23,56 +8,15 @@ import java.sql.SQLException;
  * The presentations of the participant named by the "author" extra, with date, time, session and
  * hall.
  */
-public class PresentationsActivity extends UpdateActivity {
+public class PresentationsActivity extends ProgrammeScreen {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_programme);
-        Typeface fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
-        Typeface fontTextItalic = Typeface.createFromAsset(getAssets(), "fonts/ubuntuitalic.ttf");
+    protected void fill() throws SQLException {
         String author = String.valueOf(getIntent().getStringExtra("author"));
-        SpannableStringBuilder title = new SpannableStringBuilder(author);
-        title.setSpan(new CustomTypefaceSpan("", fontText), 0, title.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(title);
-        TextView programmeTitle = (TextView) findViewById(R.id.programmeTitle);
-        programmeTitle.setTypeface(fontText, Typeface.BOLD);
+        title(author);
         programmeTitle.setText(R.string.Presentations);
-        LinearLayout programmeList = (LinearLayout) findViewById(R.id.programmeList);
-        try {
-            for (String[] row : database.getPresentations(author)) {
-                View presentation = LayoutInflater.from(this).inflate(R.layout.button_survey, programmeList, false);
-                TextView name = (TextView) presentation.findViewById(R.id.name);
-                TextView status = (TextView) presentation.findViewById(R.id.status);
-                name.setTypeface(fontText);
-                status.setTypeface(fontTextItalic);
-                name.setText(row[1]);
-                status.setText(row[0] + ", " + row[2] + ", " + row[3]);
-                programmeList.addView(presentation);
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
+        for (String[] row : database.getPresentations(author)) {
+            row(row[1], row[0] + ", " + row[2] + ", " + row[3]);
         }
-        if (programmeList.getChildCount() == 0) {
-            programmeTitle.setText(R.string.noSurveyAvailable);
-        }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_survey, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.showMenu) {
-            Intent intent = new Intent(this, Navigation.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

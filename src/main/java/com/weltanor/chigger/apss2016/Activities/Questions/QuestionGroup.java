@@ -224,11 +224,14 @@ public class QuestionGroup extends UpdateActivity {
             public void onFailure(int statusCode, Throwable error, String content) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 surveyTitle.setText("Nejste připojeni k internetu.");
+                // Retries download() every 10000 ms, starting 5000 ms from now. Only the first
+                // failure starts it, so a failed retry leaves the one timer that success cancels.
+                if (firstDownload == null) {
+                    repeatDownload(true, 5000);
+                }
                 // false marks that the first load never succeeded, which lets
                 // repeatDownload(false, ...) cancel the retry timer.
                 firstDownload = false;
-                // Retries download() every 10000 ms, starting 5000 ms from now.
-                repeatDownload(true, 5000);
             }
         });
     }
