@@ -4,7 +4,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -80,11 +79,8 @@ public class ConferenceServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress(80), 0);
-        for (HttpServer server : new HttpServer[]{https, http}) {
-            server.createContext("/", ConferenceServer::handle);
-            server.start();
-        }
+        https.createContext("/", ConferenceServer::handle);
+        https.start();
         System.out.println("stand-in ready");
     }
 

@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.weltanor.chigger.apss2016.Library.DatabaseHandler;
+import com.weltanor.chigger.apss2016.Library.UpdateActivity;
 import com.weltanor.chigger.apss2016.Security.ShortProgramme;
 import com.weltanor.chigger.apss2016.Security.User;
 
@@ -73,6 +79,20 @@ public final class StandIn {
                 next = System.currentTimeMillis() + 10;
             }
         }
+    }
+
+    /**
+     * Until the next screen is created, the screens' shared client gets this body as the answer to
+     * whatever they post: replies that the stand-in does not give.
+     */
+    public static void reply(final String body) {
+        UpdateActivity.client = new AsyncHttpClient() {
+            @Override
+            public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
+                ((AsyncHttpResponseHandler) handler).onSuccess(body);
+                return null;
+            }
+        };
     }
 
     /** The last PIN that the stand-in "mailed" to this address. */

@@ -1,5 +1,6 @@
 package com.weltanor.chigger.apss2016.Activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -312,7 +313,12 @@ public class HTML_2 extends UpdateActivity {
                     HTML_2.this.startActivity(niceIntent28);
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    HTML_2.this.startActivity(intent);
+                    try {
+                        HTML_2.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app opens this link, so the page stays as it is
+                        e.printStackTrace();
+                    }
                 }
                 // Returning true for every URL stops the WebView from loading anything itself. The
                 // current page stays on screen beneath any screen just started.

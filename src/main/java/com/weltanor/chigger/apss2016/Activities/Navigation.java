@@ -297,8 +297,8 @@ public class Navigation extends UpdateActivity {
                     int status = database.getRegistrateStatus();
                     JSONObject json = new JSONObject(response);
                     // A reply missing "access", "participation" or a field in "data" throws
-                    // JSONException. It is caught below, so no screen opens and no message is
-                    // shown.
+                    // JSONException. It is caught below, so no screen opens and the error toast
+                    // is shown.
                     if (!json.getBoolean("access")) {
                         Intent open1 = new Intent(Navigation.this, CheckNewPin.class);
                         startActivity(open1);
@@ -344,15 +344,17 @@ public class Navigation extends UpdateActivity {
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),getResources().getString(R.string.Error),Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),getResources().getString(R.string.Error),Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Throwable error, String content) {
-                // Only a failed request shows the error toast. JSON or database errors in
-                // onSuccess stay silent.
+                // A failed request shows the error toast, as JSON or database errors in onSuccess
+                // do.
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.Error),Toast.LENGTH_SHORT).show();
             }
         });

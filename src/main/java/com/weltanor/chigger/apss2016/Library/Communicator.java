@@ -238,7 +238,7 @@ public class Communicator {
         // delete is passed through as given; this method never picks its value.
         params.add(new BasicNameValuePair("delete",delete));
         // getting JSON string from URL
-        String adress="http://www." + ip + "/sendAnswer.php";
+        String adress="https://www." + ip + "/sendAnswer.php";
         Log.e("adresa", adress);
         JSONObject json = jsonParser.getJSONFromUrl(adress,params, false);
         return json;

@@ -141,6 +141,15 @@ public class UpdateActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // hide keeps the dialog's window; it goes with the activity
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Sends the new token with the old one. The local token is replaced only on success, so after
      * a failure the tokens still differ and the next sync sends them again.
@@ -258,18 +267,19 @@ public class UpdateActivity extends AppCompatActivity {
                             }
                         }
 
-                        // The dialog is a UI object, so it is hidden on the main thread.
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                opendialog(false);
-                            }
-                        });
-
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                    } finally {
+                        // The dialog is a UI object, so it is hidden on the main thread, whatever
+                        // the reply held.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                opendialog(false);
+                            }
+                        });
                     }
                 }
 

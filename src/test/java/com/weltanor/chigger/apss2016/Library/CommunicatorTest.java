@@ -32,7 +32,7 @@ public class CommunicatorTest {
     }
 
     @Test
-    public void answerSentOverHttpShowsInTheVoteOptions() throws Exception {
+    public void answerSentOverHttpsShowsInTheVoteOptions() throws Exception {
         String who = "c" + System.nanoTime();
         assertEquals("nothing", communicator.getVotte().getJSONArray("voting").getJSONObject(0).getString("ssid"));
         assertEquals(1, communicator.sendAnswer("1", "Laser", "conference-api.example/mobile/api", who, "false").getInt("success"));

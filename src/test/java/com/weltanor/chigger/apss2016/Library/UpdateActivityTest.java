@@ -73,6 +73,12 @@ public class UpdateActivityTest {
     }
 
     @Test
+    public void replyThatCannotBeReadStillHidesTheDialog() throws Exception {
+        StandIn.reply("{\"update\": true}");
+        resync();
+    }
+
+    @Test
     public void tokenIsSentOnlyWithAPasswordAndANewToken() throws Exception {
         db.setToken("old");
         resync();

@@ -88,11 +88,17 @@ public class QuestionGroup extends UpdateActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        // Only true after a pause. Polling then restarts at once (delay 0) rather than waiting for
-        // a full download.
+        // Only false after a pause. Polling then restarts at once (delay 0) once a download has
+        // built the adapter; until then the retry loop that onPause stopped starts again.
         if(updating==false) {
-            start1(true, 0);
+            if (adapter != null) {
+                start1(true, 0);
+            } else if (Boolean.FALSE.equals(firstDownload)) {
+                repeatDownload(true, 0);
+            }
         }
+        // true while the screen is in front: the download's callbacks start timers only then
+        updating=true;
     }
 
     /**
@@ -200,18 +206,19 @@ public class QuestionGroup extends UpdateActivity {
                     JSONArray tableGroup=object.getJSONArray("question");
                     adapter= new QuestionGroupAdapter( tableGroup,getApplicationContext());
                     rv.setAdapter(adapter);
-                    // Both branches start polling 5000 ms later. An empty array keeps an empty
-                    // adapter and shows the "no groups" title.
+                    // Both branches start polling 5000 ms later, unless the screen is paused (onResume
+                    // starts it then). An empty array keeps an empty adapter and shows the "no
+                    // groups" title.
                     if (tableGroup.length()>0) {
                         surveyTitle.setText(getResources().getString(R.string.SelectGroup));
                         rv.setLayoutManager(llm);
-                        start1(true, 5000);
+                        if (updating) start1(true, 5000);
                     }
                     else {
                         adapter= new QuestionGroupAdapter( tableGroup,getApplicationContext());
                         rv.setAdapter(adapter);
                         surveyTitle.setText(R.string.NoQuestionGroupAvailable);
-                        start1(true, 5000);
+                        if (updating) start1(true, 5000);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -225,8 +232,9 @@ public class QuestionGroup extends UpdateActivity {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 surveyTitle.setText("Nejste připojeni k internetu.");
                 // Retries download() every 10000 ms, starting 5000 ms from now. Only the first
-                // failure starts it, so a failed retry leaves the one timer that success cancels.
-                if (firstDownload == null) {
+                // failure starts it, so a failed retry leaves the one timer that success cancels;
+                // on a paused screen onResume starts it.
+                if (firstDownload == null && updating) {
                     repeatDownload(true, 5000);
                 }
                 // false marks that the first load never succeeded, which lets

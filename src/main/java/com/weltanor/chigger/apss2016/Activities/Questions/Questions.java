@@ -61,8 +61,8 @@ public class Questions extends UpdateActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_questions);
-        // Closed by opendialog(false) in download()'s callbacks. A JSONException on success skips
-        // that close.
+        // Closed by opendialog(false) in download()'s callbacks, a JSONException on success
+        // included.
         opendialog(true);
         fontSymbol = Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
         fontText = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
@@ -105,6 +105,7 @@ public class Questions extends UpdateActivity {
                     sortByTimeText.setTypeface(fontText, Typeface.BOLD);
                     sortByTimeText.setTextColor(getResources().getColor(R.color.TextDefault));
                     sortbyLikes.setBackgroundResource(R.drawable.un_switched_button);
+                    sortByLikesText.setTypeface(fontText, Typeface.NORMAL);
                     sortByLikesText.setTextColor(getResources().getColor(R.color.ButtonText));
                     changeSort();
                 }
@@ -141,10 +142,15 @@ public class Questions extends UpdateActivity {
 
     /**
      * Same timer scheme as QuestionGroup.start1, except the false branch cancels unconditionally.
-     * delay is ignored when status is false.
+     * delay is ignored when status is false. true first cancels a running timer, and schedules
+     * nothing while the screen is paused (updating false): onResume starts polling then.
      */
     public void start1(Boolean status, int delay) {
         if (status == true) {
+            start1(false, delay);
+            if (updating == false) {
+                return;
+            }
             noveVlakno = new Thread() {
                 public void run() {
                     myTimer = new Timer();
@@ -177,6 +183,7 @@ public class Questions extends UpdateActivity {
     protected void onResume() {
         super.onResume();
         if (updating == false) {
+            updating = true;
             start1(true, 0);
         }
     }
@@ -244,6 +251,9 @@ public class Questions extends UpdateActivity {
                     opendialog(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // as after a failure: polling builds the list once an answer holds it
+                    start1(true, 2500);
+                    opendialog(false);
                 }
             }
 
@@ -284,6 +294,12 @@ public class Questions extends UpdateActivity {
                     // "0".
                     if (object.getString("likes").equals("0")) {
                         likesPlay = true;
+                    }
+                    // After a failed first download the first poll that answers builds the list.
+                    if (adapter == null) {
+                        RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+                        rv.setLayoutManager(new LinearLayoutManager(Questions.this));
+                        rv.setAdapter(adapter = new QuestionsAdapter(tableGroup, getApplicationContext(), likesPlay));
                     }
                     adapter.swap(tableGroup, likesPlay);
                     if (likesPlay) {

@@ -73,7 +73,7 @@ public class Survey extends UpdateActivity {
         lp.dimAmount = 0.7f;
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // The dialog is not cancelable, so the screen stays blocked until onSuccess or onFailure
-        // hides it.
+        // dismisses it.
         dialog.setCancelable(false);
         dialog.show();
 
@@ -110,7 +110,7 @@ public class Survey extends UpdateActivity {
                             }
 
                             // a malformed entry is skipped, the rest are still listed
-                            try {
+                            if (CurrentQuest != null) try {
                                 LinearLayout.LayoutParams layoutParamsg = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT
@@ -184,7 +184,7 @@ public class Survey extends UpdateActivity {
                 }
                 // This runs after both the normal path and the JSON-error path, so the blocking
                 // dialog is removed either way.
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
@@ -192,7 +192,7 @@ public class Survey extends UpdateActivity {
                 Log.e("Success", "FALSE");
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 surveyTitle.setText("Nejste připojeni k internetu.");
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }

@@ -121,7 +121,7 @@ public class SelectVoting extends UpdateActivity {
                             }
 
                             // a malformed entry is skipped, the rest are still listed
-                            try {
+                            if (CurrentVotting != null) try {
                                 LinearLayout.LayoutParams layoutParamsg = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT
@@ -191,7 +191,7 @@ public class SelectVoting extends UpdateActivity {
                 }
                 // This runs after both the normal path and the JSON-error path, so the blocking
                 // dialog is removed either way.
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
@@ -199,7 +199,7 @@ public class SelectVoting extends UpdateActivity {
                 Log.e("Success", "FALSE");
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error), Toast.LENGTH_SHORT).show();
                 votingTitle.setText(getString(R.string.YouAreNotConnected));
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }

@@ -43,9 +43,8 @@ public class Voting extends UpdateActivity {
      */
     Thread noveVlakno;
     /**
-     * currentQuestion is null before the first poll and "" after clearing or when nothing is
-     * playing. Any other question string from the server makes the next poll rebuild the option
-     * list.
+     * currentQuestion is null before the first poll and "" when nothing is playing. Any other
+     * question string from the server makes the next poll rebuild the option list.
      */
     String idParticipant,currentQuestion;
     DatabaseHandler database;
@@ -91,12 +90,16 @@ public class Voting extends UpdateActivity {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View  v) {
-                // Clears all of this participant's answers to the question on the server. Emptying
-                // currentQuestion then makes the next poll, still seeing the same question,
-                // rebuild the list from the server's answers.
+                // Clears all of this participant's answers to the question on the server, and
+                // unchooses every option here at once: a poll still under way, or answered before
+                // the reset reaches the server, carries the old answers.
                 resetAnswers(currentQuestion);
-                votingList.removeAllViews();
-                currentQuestion="";
+                for (int i = 0; i < votingList.getChildCount(); i++) {
+                    TextView icon = (TextView) votingList.getChildAt(i).findViewById(R.id.iconDay);
+                    icon.setText("f");
+                    icon.setTextColor(getResources().getColor(R.color.globalUnchecked));
+                }
+                count=0;
             }
         });
         votingList = (LinearLayout)findViewById(R.id.optionsList); // Linear layout that's going to contain the voting option buttons

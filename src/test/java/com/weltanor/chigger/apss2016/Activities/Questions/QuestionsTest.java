@@ -2,6 +2,7 @@ package com.weltanor.chigger.apss2016.Activities.Questions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -133,6 +134,40 @@ public class QuestionsTest {
             public void run() {
             }
         }, 60000));
+    }
+
+    /** Answers that come while a screen is paused start no timer; back in front, the right one starts. */
+    @Test
+    public void answersWhilePausedStartNoTimerAndResumeStartsTheRightOne() throws Exception {
+        ActivityController<QuestionGroup> groups = Robolectric.buildActivity(QuestionGroup.class).setup();
+        started.add(groups);
+        QuestionGroup g = groups.get();
+        waitFor(() -> g.adapter != null);
+        Object firstGroups = g.adapter;
+        Timer polling = g.myTimer;
+        groups.pause();
+        g.download();
+        waitFor(() -> g.adapter != firstGroups);
+        assertSame(polling, g.myTimer);
+        // what a failed first load leaves: back in front, the screen loads again instead of polling
+        g.adapter = null;
+        g.firstDownload = false;
+        groups.resume();
+        waitFor(() -> g.adapter != null);
+        assertNotSame(polling, g.myTimer);
+
+        ActivityController<Questions> list = Robolectric.buildActivity(Questions.class, with(Questions.class, "idGroup", "1")).setup();
+        started.add(list);
+        Questions q = list.get();
+        waitFor(() -> q.adapter != null);
+        Object firstList = q.adapter;
+        Timer timer = q.myTimer;
+        list.pause();
+        q.download();
+        waitFor(() -> q.adapter != firstList);
+        assertSame(timer, q.myTimer);
+        list.resume();
+        assertNotSame(timer, q.myTimer);
     }
 
     @Test

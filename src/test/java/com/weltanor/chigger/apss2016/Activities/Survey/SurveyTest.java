@@ -89,6 +89,15 @@ public class SurveyTest {
     }
 
     @Test
+    public void entryThatIsNoSurveyIsSkipped() throws Exception {
+        Survey s = survey();
+        StandIn.reply("{\"survey\": [1, {\"id\": \"3\", \"name\": \"Lunch\", \"type\": \"1\"}]}");
+        s.download();
+        assertEquals(3, list(s).getChildCount());
+        assertEquals("Lunch", text(list(s).getChildAt(2), R.id.name));
+    }
+
+    @Test
     public void identifiedSurveyOpensOnlyWithRegistrationStatusOne() throws Exception {
         Survey s = survey();
         list(s).getChildAt(1).performClick();

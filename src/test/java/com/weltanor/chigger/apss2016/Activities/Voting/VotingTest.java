@@ -85,6 +85,15 @@ public class VotingTest {
     }
 
     @Test
+    public void entryThatIsNoSessionIsSkipped() throws Exception {
+        SelectVoting s = select();
+        StandIn.reply("[1, {\"id\": \"3\", \"hall\": \"Hall C\", \"anonymous\": 0, \"ssid\": \"nothing\"}]");
+        s.download();
+        assertEquals(3, list(s).getChildCount());
+        assertEquals("Hall C", text(list(s).getChildAt(2), R.id.name));
+    }
+
+    @Test
     public void votingPollsAndBuildsAButtonPerOption() throws Exception {
         ActivityController<Voting> c = Robolectric.buildActivity(Voting.class, tapHallA(select())).setup();
         Voting v = c.get();
@@ -133,17 +142,21 @@ public class VotingTest {
     }
 
     @Test
-    public void clearRemovesAllAnswersAndRebuildsFromTheServer() throws Exception {
+    public void clearUnchoosesAllAtOnceEvenWithAPollUnderWay() throws Exception {
         Intent intent = tapHallA(select());
         Voting v = open(intent);
         v.votingList.getChildAt(0).performClick();
         v.votingList.getChildAt(1).performClick();
         StandIn.waitFor(() -> stored(intent).length() == 2);
-        v.clearButton.performClick();
-        assertEquals(0, v.votingList.getChildCount());
-        StandIn.waitFor(() -> stored(intent).length() == 0);
+        // this poll's answer still holds both
         v.downloadOptions();
-        StandIn.waitFor(() -> v.votingList.getChildCount() == 3);
+        v.clearButton.performClick();
         assertEquals("fff", icons(v));
+        StandIn.waitFor(() -> stored(intent).length() == 0);
+        assertEquals("fff", icons(v));
+        // the maximum of two counts from none again
+        v.votingList.getChildAt(2).performClick();
+        v.votingList.getChildAt(1).performClick();
+        assertEquals("fee", icons(v));
     }
 }
