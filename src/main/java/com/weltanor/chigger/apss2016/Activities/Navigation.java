@@ -342,10 +342,7 @@ public class Navigation extends UpdateActivity {
                                 }
                             }
                     }
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                    Toast.makeText(getApplicationContext(),getResources().getString(R.string.Error),Toast.LENGTH_SHORT).show();
-                } catch (JSONException e) {
+                } catch (SQLException | JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.Error),Toast.LENGTH_SHORT).show();
                 }
