@@ -53,7 +53,7 @@ public class Communicator {
     }
 
     // Get the voting list
-    public JSONObject getVotte(){
+    public JSONObject getVoting(){
         // Building Parameters
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // Only the database is sent, so the list does not depend on the participant.

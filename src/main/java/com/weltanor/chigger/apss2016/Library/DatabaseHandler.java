@@ -204,7 +204,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    public void inserFasttDay(int count, JSONArray rows) throws JSONException {
+    public void insertFastDay(int count, JSONArray rows) throws JSONException {
         insertFast("day", count, rows);
     }
 
@@ -228,7 +228,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         insertFast("session", count, rows);
     }
 
-    public void insertFastSessionnParticipants(int count, JSONArray rows) throws JSONException {
+    public void insertFastSessionParticipants(int count, JSONArray rows) throws JSONException {
         insertFast("session_participant", count, rows);
     }
 

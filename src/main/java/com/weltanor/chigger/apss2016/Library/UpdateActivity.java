@@ -381,7 +381,7 @@ public class UpdateActivity extends AppCompatActivity {
          */
         public void insertData(String name, int insertCount, JSONArray currentarray) throws JSONException {
             if (name.equals("day")) {
-                database.inserFasttDay(insertCount, currentarray);
+                database.insertFastDay(insertCount, currentarray);
             } else if (name.equals("day_hall")) {
                 database.insertFastDayHall(insertCount, currentarray);
                 // After day_hall is refilled, the hall singleton is rebuilt from it.
@@ -395,7 +395,7 @@ public class UpdateActivity extends AppCompatActivity {
             } else if (name.equals("session")) {
                 database.insertFastSection(insertCount, currentarray);
             } else if (name.equals("session_participant")) {
-                database.insertFastSessionnParticipants(insertCount, currentarray);
+                database.insertFastSessionParticipants(insertCount, currentarray);
             } else if (name.equals("timeline")) {
                 database.insertFastTimeline(insertCount, currentarray);
             } else if (name.equals("poster")) {

@@ -34,7 +34,7 @@ public class CommunicatorTest {
     @Test
     public void answerSentOverHttpsShowsInTheVoteOptions() throws Exception {
         String who = "c" + System.nanoTime();
-        assertEquals("nothing", communicator.getVotte().getJSONArray("voting").getJSONObject(0).getString("ssid"));
+        assertEquals("nothing", communicator.getVoting().getJSONArray("voting").getJSONObject(0).getString("ssid"));
         assertEquals(1, communicator.sendAnswer("1", "Laser", "conference-api.example/mobile/api", who, "false").getInt("success"));
         JSONObject options = communicator.getTableVoteOptions("1", who);
         assertEquals("12", options.getString("question"));
