@@ -112,7 +112,6 @@ public class QuestionGroupAdapter extends RecyclerView.Adapter<QuestionGroupAdap
      * not animated.
      */
     public void swap(JSONArray updatejson) {
-        this.json = new JSONArray();
         this.json = updatejson;
         notifyDataSetChanged();
     }

@@ -2,6 +2,7 @@ package com.weltanor.chigger.apss2016.Activities.Survey;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class Survey extends UpdateActivity {
         dialog.setContentView(R.layout.progress_bar);
         // The transparent background leaves only the progress layout visible. A dimAmount of 0.7
         // with FLAG_DIM_BEHIND darkens the activity behind it.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.dimAmount = 0.7f;
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
